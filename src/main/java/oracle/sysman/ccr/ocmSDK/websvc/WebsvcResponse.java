@@ -104,9 +104,10 @@ WebsvcResponse
 		throws SAXException 
 	{
 		if (inRequestSubDocument()) {
-			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.endElement( arg0, arg1, arg2);			
+			// the end of REQUEST_DATA itself, like its start, is not forwarded
 			endRequestSubDocument();
+			if (inRequestSubDocument() && this.m_responseDataHandler != null)
+				this.m_responseDataHandler.endElement( arg0, arg1, arg2);			
 		}
 		// Pops the element closed here. The stack, not the level counter, supplies the current
 		// element for text outside REQUEST_DATA.
