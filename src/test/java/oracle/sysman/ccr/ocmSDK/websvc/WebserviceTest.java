@@ -140,4 +140,27 @@ public class WebserviceTest {
 		assertThrows(CommunicationsException.class, () -> caller.post("/ok", "", null));
 	}
 
+	@Test
+	public void throughProxyAnsweringItsChallenge() throws Exception {
+		use("ccr.endpoint=http://endpoint.invalid:81", "http.proxyHost=localhost",
+			"http.proxyPort=" + server.getAddress().getPort(), "http.proxyUser=user", "http.proxyPassword=pw");
+		assertEquals(200, new Caller().post("/proxyauth", "", null).getHttpStatusCode());
+		assertEquals("http://endpoint.invalid:81/proxyauth", lastUri);
+	}
+
+	@Test
+	public void basicCredentialsFromConfiguration() throws Exception {
+		use(endpoint);
+		assertThrows(HttpClientException.class, () -> new Caller().post("/auth", "", null));
+		use(endpoint, "http.user=user", "http.password=pw");
+		assertEquals(200, new Caller().post("/auth", "", null).getHttpStatusCode());
+	}
+
+	@Test
+	public void cookieComesBack() throws Exception {
+		use(endpoint);
+		new Caller().post("/cookie", "", null);
+		new Caller().post("/ok", "", null);
+		assertEquals("id=42", lastCookie);
+	}
 }
