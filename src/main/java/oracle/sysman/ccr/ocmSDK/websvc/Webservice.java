@@ -205,7 +205,7 @@ Webservice {
 				null;
 
 		if( s_patternCN.match( distinguishedName )) {
-			result = s_patternCN.getParen(1);
+			result = s_patternCN.getParen(2);
 		}
 
 		return result;
@@ -324,7 +324,9 @@ Webservice {
 
 		try {
 			// initialize precompiled regular expressions used for host name matching.
-			s_patternCN = new RE("^CN=(.*?),\\s*(OU|O|L|S|C)=");
+			// CN may stand alone or anywhere in the name, but not behind an escaped comma ("\,");
+			// its value ends at the next comma.
+			s_patternCN = new RE("(^|[^\\\\],)\\s*CN=([^,]*)");
 			s_patternDot = new RE("([.])");
 			s_patternWildcard = new RE("([*])");
 		} catch( RESyntaxException x ) {}

@@ -58,7 +58,8 @@ public class HttpsTest {
 		KeyStore trust = KeyStore.getInstance("JKS");
 		trust.load(null, null);
 		HttpsServer plain = serve(dir, "plain", "CN=localhost, O=Test", trust);
-		HttpsServer wildcard = serve(dir, "wildcard", "CN=*.0.0.1, O=Test", trust);
+		HttpsServer wildcard = serve(dir, "wildcard", "O=Test, CN=*.0.0.1", trust);
+		HttpsServer cnOnly = serve(dir, "cnOnly", "CN=localhost", trust);
 		File trustFile = new File(dir, "trust.jks");
 		try (OutputStream out = new FileOutputStream(trustFile)) {
 			trust.store(out, PASSWORD);
@@ -84,7 +85,10 @@ public class HttpsTest {
 
 		WebserviceTest.use("ccr.endpoint=https://127.0.0.1:" + wildcard.getAddress().getPort());
 		assertEquals("done", caller.post("/ok", "a=1", null).getRequestResponseMessage());
+		WebserviceTest.use("ccr.endpoint=https://localhost:" + cnOnly.getAddress().getPort());
+		assertEquals("done", caller.post("/ok", "a=1", null).getRequestResponseMessage());
 		plain.stop(0);
 		wildcard.stop(0);
+		cnOnly.stop(0);
 	}
 }
