@@ -394,9 +394,11 @@ Webservice {
 				//	create trust managers
 				s_trustManagers = getTrustManagers( s_caKeystore );
 
-				// get instance of SSL
+				// get instance of SSL. It is shared only after init, so no thread that skips the
+				// lock above gets an uninitialised context.
+				SSLContext sslContext = null;
 				try {
-					s_sslContext = SSLContext.getInstance( "SSL", new Provider() );
+					sslContext = SSLContext.getInstance( "SSL", new Provider() );
 				} catch( NoSuchAlgorithmException x ) {
 					throw new UnexpectedWebsvcException( new SSLInitializationException( 
 														WebsvcExceptionMsgID.SSLCONTEXT_ERR, x ));
@@ -405,14 +407,15 @@ Webservice {
 				try {
 					// No key managers are given, so no client certificate is offered. Trust comes
 					// only from the CA keystore.
-					s_sslContext.init( null, s_trustManagers, s_secureRandom );
+					sslContext.init( null, s_trustManagers, s_secureRandom );
 				} catch( KeyManagementException x ) {
-					// Reset so the outer null check lets the next call rebuild the context instead
-					// of using one whose init failed.
+					// Still null, so the outer null check lets the next call rebuild the context
+					// instead of using one whose init failed.
 					s_sslContext = null; 
 					throw new UnexpectedWebsvcException( new SSLInitializationException( 
 														WebsvcExceptionMsgID.SSLCONTEXT_INIT, x ));
 				}
+				s_sslContext = sslContext;
 			}
 		} //synchronized
 		} //s_sslContext == null
@@ -543,7 +546,7 @@ Webservice {
 	private static OCMConfig m_ocmConfig = null;			// use OCM config data
 	private static SecureRandom s_secureRandom = null;		// to support SSL
 	private static KeyStore s_caKeystore = null;				// CA certs in JKS format
-	private static SSLContext s_sslContext = null;
+	private static volatile SSLContext s_sslContext = null;
 	private static TrustManager[] s_trustManagers = null;
 
 
