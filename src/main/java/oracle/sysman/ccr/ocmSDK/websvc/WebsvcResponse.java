@@ -4,8 +4,8 @@ import HTTPClient.HTTPResponse;
 import HTTPClient.ModuleException;
 import HTTPClient.ParseException;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -196,10 +196,11 @@ WebsvcResponse
 	
 		xmlReader.setContentHandler( this );
 
-		ByteArrayInputStream inStream = 
-			new ByteArrayInputStream( httpResponseBody.getBytes() );
+		// The body is already text, so it is read as characters, not encoded again.
+		StringReader inReader = 
+			new StringReader( httpResponseBody );
 
-		InputSource	theInputSource = new InputSource(inStream);
+		InputSource	theInputSource = new InputSource(inReader);
 
 		try {
 			// An IOException from parse is dropped. SAX errors reach the constructor and become
