@@ -295,18 +295,6 @@ Webservice {
 	}//DNequalURLhost
 
 	/**
-	 * Turns the checked exception into an Error so the lookup can sit inside a synchronized
-	 * expression.
-	 */
-	static Class classForName( String s ) {
-		try {
-			return Class.forName( s );
-		} catch( ClassNotFoundException x ) {
-			throw new NoClassDefFoundError( x.getMessage());
-		}
-	}
-
-	/**
 		performs command line style Security provider registration
 		which is required for SSL connectivity with com.sun java
 	*/
@@ -370,10 +358,7 @@ Webservice {
 	// Checked once without the lock and again inside it. The lock is the Webservice class object,
 	// the same one the config setters use.
 	if( s_sslContext == null ) {
-        synchronized(
-        	( webserviceClass != null ) ? webserviceClass :
-        		( webserviceClass = classForName( "oracle.sysman.ccr.ocmSDK.websvc.Webservice" ))
-        )
+        synchronized( Webservice.class )
         {
 			if( s_sslContext == null ) {
 				// 	create random number generator
@@ -510,10 +495,7 @@ Webservice {
 			UnexpectedOCMConfigException{
 		
 		if( m_ocmConfig == null ) {
-	        synchronized(
-	        	( webserviceClass != null ) ? webserviceClass :
-	        		( webserviceClass = classForName( "oracle.sysman.ccr.ocmSDK.websvc.Webservice" ))
-	        )
+	        synchronized( Webservice.class )
 	        {
 			    // Only the first call takes effect. While a config is set, later calls return
 			    // without reading installRoot.
@@ -526,10 +508,7 @@ Webservice {
 
 	public static
 	void setOCMConfig( OCMConfig ocmConfig ) {
-        synchronized(
-        	( webserviceClass != null ) ? webserviceClass :
-        		( webserviceClass = classForName( "oracle.sysman.ccr.ocmSDK.websvc.Webservice" ))
-        		)
+        synchronized( Webservice.class )
         {
 		    	// Replaces any existing config unconditionally. Null is accepted and makes later
 		    	// constructors throw WebsvcInitException.
@@ -553,7 +532,4 @@ Webservice {
 	private static RE s_patternCN;			// these patterns are used to control
 	private static RE s_patternDot;			// host name		
 	private static RE s_patternWildcard;	// matching.
-
-	// lock object for the static initialization
-	static Class webserviceClass;
 }//Webservice
