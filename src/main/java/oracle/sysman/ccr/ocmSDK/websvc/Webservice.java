@@ -34,8 +34,6 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.security.cert.X509Certificate;
 
-import oracle.sysman.ccr.ocmSDK.common.Config;
-
 import org.apache.regexp.RE;
 import org.apache.regexp.RESyntaxException;
 import org.xml.sax.ContentHandler;
@@ -90,7 +88,7 @@ Webservice {
 		WebsvcResponse webResponse = null;
 
 		String urlPath =
-			((Config) m_ocmConfig).getProperty("ccr.endpoint");
+			m_ocmConfig.getProperty("ccr.endpoint");
 
 		URL url = null;
 		HTTPConnection conn = null;
@@ -124,13 +122,13 @@ Webservice {
 		// determine the proxy setting and set it
 		// on a non-null host, default value of 80 is used for the port.
 		String proxyHost =
-			((Config) m_ocmConfig).getProperty("http.proxyHost");
+			m_ocmConfig.getProperty("http.proxyHost");
 
 		if (proxyHost != null && proxyHost.trim().length() > 0) {
 			int proxyPort = 80;
 
 			String port =
-				((Config) m_ocmConfig).getProperty("http.proxyPort");
+				m_ocmConfig.getProperty("http.proxyPort");
 
 			if (port != null && port.trim().length() > 0) {
 				// A non-numeric port throws NumberFormatException here, outside any try, so it
@@ -241,7 +239,7 @@ Webservice {
 					WebsvcExceptionMsgID.CERT_SUBJ_UNKNOWN ));
 			} 
 			else {
-				String 	certSubjectDN = subject.getName();;
+				String 	certSubjectDN = subject.getName();
 				if( certSubjectDN == null ) {
 					throw new SSLPeerUnverifiedException( WebsvcException.formatMsg( 
 						WebsvcExceptionMsgID.CERT_NAME_UNKNOWN ));
