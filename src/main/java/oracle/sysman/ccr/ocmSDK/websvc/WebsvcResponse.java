@@ -51,19 +51,19 @@ WebsvcResponse
 	private 
 	void beginRequestSubDocument() { m_intRequestLevel++; }
 
-	public void characters(char[] ch, int arg1, int arg2)
+	public void characters(char[] ch, int start, int length)
 		throws SAXException 
 	{
 		if (inRequestSubDocument()) {
 			if (this.m_responseDataHandler != null)  {
-				this.m_responseDataHandler.characters(ch, arg1, arg2);
+				this.m_responseDataHandler.characters(ch, start, length);
 			}
 		}
 		else 
 		{ 
 			// Chunks are appended because a parser may split one text node across several calls.
 			if (this.m_strCurrentElement.equals(this.STATUS_MESSAGE_ELEMENT)) {
-				this.m_sbRequestStatusLine.append(ch, arg1, arg2);
+				this.m_sbRequestStatusLine.append(ch, start, length);
 			}
 		}
 	}//characters
@@ -100,14 +100,14 @@ WebsvcResponse
 	{
 	}//endDocument
 
-	public void endElement(String arg0, String arg1, String arg2)
+	public void endElement(String uri, String localName, String qName)
 		throws SAXException 
 	{
 		if (inRequestSubDocument()) {
 			// the end of REQUEST_DATA itself, like its start, is not forwarded
 			endRequestSubDocument();
 			if (inRequestSubDocument() && this.m_responseDataHandler != null)
-				this.m_responseDataHandler.endElement( arg0, arg1, arg2);			
+				this.m_responseDataHandler.endElement( uri, localName, qName);			
 		}
 		// Pops the element closed here. The stack, not the level counter, supplies the current
 		// element for text outside REQUEST_DATA.
@@ -123,13 +123,13 @@ WebsvcResponse
 		}
 	}//endElement
 
-	public void endPrefixMapping(String arg0)
+	public void endPrefixMapping(String prefix)
 		throws SAXException 
 	{
 		// pass through
 		if (inRequestSubDocument())
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.endPrefixMapping( arg0);
+				this.m_responseDataHandler.endPrefixMapping( prefix);
 	}
 
 	private 
@@ -161,13 +161,13 @@ WebsvcResponse
 	int getRequestStatusCode() { return m_IntRequestStatusCode.intValue(); }
 
 	public
-	void ignorableWhitespace(char[] arg0, int arg1, int arg2)
+	void ignorableWhitespace(char[] ch, int start, int length)
 		throws SAXException 
 	{
 		// pass through
 		if (inRequestSubDocument())
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.ignorableWhitespace(arg0, arg1, arg2);
+				this.m_responseDataHandler.ignorableWhitespace(ch, start, length);
 	}
 
 
@@ -212,24 +212,24 @@ WebsvcResponse
 
 
 	public 
-	void processingInstruction(String arg0, String arg1)
+	void processingInstruction(String target, String data)
 		throws SAXException	{
 		// pass through
 		if (inRequestSubDocument())
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.processingInstruction(  arg0, arg1);
+				this.m_responseDataHandler.processingInstruction(  target, data);
 	}//processingInstruction
 
 	public 
-	void setDocumentLocator(Locator arg0) { }
+	void setDocumentLocator(Locator locator) { }
 
 	public 
-	void skippedEntity(String arg0)
+	void skippedEntity(String name)
 		throws SAXException 
 	{	// pass through
 		if (inRequestSubDocument())
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.skippedEntity( arg0);
+				this.m_responseDataHandler.skippedEntity( name);
 	}//skippedEntity
 
 	public 
@@ -241,10 +241,10 @@ WebsvcResponse
 	}//startDocument
 
 
-	public void startElement(String arg0, String arg1, String arg2, Attributes attributes)
+	public void startElement(String uri, String localName, String qName, Attributes attributes)
 		throws SAXException 
 	{
-		this.m_strCurrentElement = arg2;		//arg2 is element name
+		this.m_strCurrentElement = qName;		//the element name
 		this.m_vectorLifoElements.add(this.m_strCurrentElement);
 
 		// Once inside REQUEST_DATA, every element, even another STATUS or REQUEST_DATA, is only
@@ -253,19 +253,19 @@ WebsvcResponse
 		{
 			beginRequestSubDocument();
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.startElement( arg0, arg1, arg2, attributes);
+				this.m_responseDataHandler.startElement( uri, localName, qName, attributes);
 		}
 		else
 		{				
 			// Names are compared with the qualified name, so a prefixed element does not match.
-			if (arg2.equals(this.STATUS_ELEMENT)) {
+			if (qName.equals(this.STATUS_ELEMENT)) {
 				// A STATUS without CODE, or with a non-numeric one, throws NumberFormatException
 				// out of the parse. doRequest reports it as UnexpectedWebsvcException.
 				m_IntRequestStatusCode = 
 					Integer.valueOf(attributes.getValue(this.STATUS_CODE_ATTR));
 			}
 
-			if (arg2.equals(this.REQUEST_DATA_ELEMENT)) {
+			if (qName.equals(this.REQUEST_DATA_ELEMENT)) {
 				beginRequestSubDocument();
 			} 
 
@@ -275,13 +275,13 @@ WebsvcResponse
 	}//startElement
 
 	public 
-	void startPrefixMapping(String arg0, String arg1)
+	void startPrefixMapping(String prefix, String uri)
 		throws SAXException 
 	{
 		// pass through
 		if (inRequestSubDocument())
 			if (this.m_responseDataHandler != null)
-				this.m_responseDataHandler.startPrefixMapping(arg0, arg1);
+				this.m_responseDataHandler.startPrefixMapping(prefix, uri);
 	}//startPrefixMapping
 
 
